@@ -1,0 +1,42 @@
+// Stand-in for the Google AdMob SDK (not served by any registry): an empty banner view.
+// It loads nothing from the network and tells its listener that no ad was received.
+package com.google.ads;
+
+import android.app.Activity;
+import android.view.View;
+
+public class AdView extends View implements Ad {
+    private final AdSize adSize;
+    private AdListener listener;
+
+    public AdView(Activity activity, AdSize adSize, String adUnitId) {
+        super(activity);
+        this.adSize = adSize;
+    }
+
+    public AdSize getAdSize() {
+        return adSize;
+    }
+
+    @Override
+    public boolean isReady() {
+        return false;
+    }
+
+    @Override
+    public void loadAd(AdRequest request) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onFailedToReceiveAd(AdView.this, AdRequest.ErrorCode.NO_FILL);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void setAdListener(AdListener listener) {
+        this.listener = listener;
+    }
+}
