@@ -17,4 +17,7 @@ public class AdRequest {
         testDevices.add(device);
         return this;
     }
+
+    public void setTesting(boolean testing) {
+    }
 }

@@ -94,7 +94,7 @@ public abstract class BinarySearchFlatBucket extends Bucket {
 		if( !query.searchMode.strictlyGreaterOrEqual() ) {
 			// word isn't there. Figure out what index to suggest.
 			boolean lowerValid = l < wordCount;
-			boolean upperValid = u > 0;
+			boolean upperValid = u >= 0;
 			if( lowerValid && upperValid ) {
 				String lw = wordAtIndex(l).getSearchWord();
 				String uw = wordAtIndex(u).getSearchWord();

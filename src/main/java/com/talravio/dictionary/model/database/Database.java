@@ -530,6 +530,7 @@ public abstract class Database {
 		BundledMasterBucket index = new BundledMasterBucket(this, quizIndexes[v], words, null, translations, conjugations, bundledWordSource);
 
 		final int[] indexesToAvoid = new int[4];
+		java.util.Arrays.fill(indexesToAvoid, -1);
 
 		QuizWord answer = pickRandomWordForQuiz(index, indexesToAvoid);
 		indexesToAvoid[0] = answer.getIndex();
@@ -570,7 +571,7 @@ public abstract class Database {
 				if(meaning.isConjugatedForm()) {
 					continue;
 				}
-				final WordTranslation[] meaningTranslations = meaning.getTranslations();
+				final List<WordTranslation> meaningTranslations = meaning.getTranslations();
 				for(WordTranslation wt: meaningTranslations) {
 					String unqualifiedText = wt.getUnqualifiedText();
 					if(unqualifiedText.indexOf(' ') >= 0) {
@@ -601,7 +602,7 @@ public abstract class Database {
 		int i = 0;
 		final int myPhrasesIndex = myPhrasesCategoryIndex();
 		if(myPhrasesIndex < 0) {
-			return new int[0];
+			return myResults;
 		}
 		for(int j = 0; j < all.length; j++) {
 			final String phrase = all[j];

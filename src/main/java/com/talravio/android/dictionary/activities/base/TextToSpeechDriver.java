@@ -448,6 +448,8 @@ public class TextToSpeechDriver
         final Intent intent = new Intent();
         // This is the platform action for installing TTS voice data.
         intent.setAction("android.speech.tts.engine.INSTALL_TTS_DATA");
+        // context is the application context, which can only start an activity in a new task.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 

@@ -437,8 +437,10 @@ public class TranslateFragment extends BaseFragment
 	
 	void translate(TranslationRequest request, TranslationPaymentCategory paymentCategory) {
 		// Nothing is sent for empty input or while web translation is active.
-		if (request.length() == 0 || coordinator.isUsingWebTranslation())
+		if (request.length() == 0 || coordinator.isUsingWebTranslation()) {
+			clearProgressIndicator(request);
 			return;
+		}
 		// Keeps one request in flight. Cancelling the previous AsyncTask stops its onPostExecute,
 		// so an older result cannot overwrite a newer one.
 		if (translationRequest != null) {

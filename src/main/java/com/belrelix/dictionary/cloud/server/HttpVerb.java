@@ -1,0 +1,7 @@
+package com.belrelix.dictionary.cloud.server;
+
+public enum HttpVerb
+{
+	GET,
+	POST
+}

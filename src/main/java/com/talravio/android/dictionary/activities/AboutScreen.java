@@ -1,0 +1,34 @@
+package com.talravio.android.dictionary.activities;
+
+import android.os.Bundle;
+import android.text.Html;
+import android.widget.TextView;
+
+import com.actionbarsherlock.view.MenuItem;
+import com.talravio.android.dictionary.R;
+import com.talravio.android.dictionary.activities.base.BaseActivity;
+import com.talravio.dictionary.model.platform.Versions;
+
+/**
+ * The app's name, version and a short description.
+ */
+public class AboutScreen extends BaseActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.text_screen);
+        setTitle(R.string.about_title);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        TextView text = (TextView) findViewById(R.id.screen_text);
+        text.setText(Html.fromHtml(getString(R.string.about_text, Versions.getVersion(this))));
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

@@ -1,0 +1,7 @@
+package com.talravio.android.dictionary.model;
+
+/**
+ * Posted when the model turns the ads on or off.
+ */
+public class AdStateChanged {
+}

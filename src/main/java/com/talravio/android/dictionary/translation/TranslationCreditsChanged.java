@@ -1,0 +1,7 @@
+package com.talravio.android.dictionary.translation;
+
+/**
+ * Posted on EventBus whenever the remaining translation credit changes.
+ */
+public class TranslationCreditsChanged {
+}
