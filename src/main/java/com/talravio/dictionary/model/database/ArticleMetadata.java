@@ -23,10 +23,6 @@ public class ArticleMetadata {
 		this.updateTime = updateTime;
 	}
 
-	public String getClientId() {
-		return clientId;
-	}
-
 	public int getServerVersionId() {
 		return serverVersionId;
 	}
@@ -78,11 +74,5 @@ public class ArticleMetadata {
 		} catch (NumberFormatException e) {
 			return 0;
 		}
-	}
-
-	@Override
-	public String toString() {
-		return "ArticleMetadata(" + clientId + ", svid=" + serverVersionId + ", cvid=" + clientVersionId
-				+ ", t=" + updateTime + ")";
 	}
 }

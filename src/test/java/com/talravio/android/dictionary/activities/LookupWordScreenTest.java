@@ -122,8 +122,9 @@ public class LookupWordScreenTest {
 		LookupWordScreen screen = open(activity, "coração");
 
 		String html = html(screen);
-		assertTrue(html, html.contains("heart"));
+		assertTrue(html, html.contains(">heart</span>"));
 		assertTrue(html, html.contains("de todo o coração"));
+		assertTrue(html, html.contains("with all my heart"));
 		assertEquals("coração [m]", ((TextView) screen.findViewById(R.id.word)).getText().toString());
 		HistoryIndex history = database().getHistoryIndex(HistoryType.TRANSLATION);
 		assertEquals("coração", history.wordAtIndex(0).getWord());

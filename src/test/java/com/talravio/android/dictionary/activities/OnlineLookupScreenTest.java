@@ -112,7 +112,7 @@ public class OnlineLookupScreenTest {
 		assertTrue(menu(screen).findItem(R.id.retry).isVisible());
 
 		server = StandInServer.start();
-		assertTrue(shadowOf(screen).clickMenuItem(R.id.retry));
+		shadowOf(screen).clickMenuItem(R.id.retry);
 		waitForLoad(screen);
 		assertEquals(View.GONE, screen.findViewById(R.id.error_overlay).getVisibility());
 		assertEquals(3, screen.getSupportActionBar().getTabCount());

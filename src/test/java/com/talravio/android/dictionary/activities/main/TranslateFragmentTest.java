@@ -1,6 +1,7 @@
 package com.talravio.android.dictionary.activities.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -161,7 +162,7 @@ public class TranslateFragmentTest {
 		assertEquals(activity.getString(R.string.translation_out_of_credit_button_premium), texts.get(1));
 
 		web.performClick();
-		assertTrue(!dialog.isShowing());
+		assertFalse(dialog.isShowing());
 		WebView webView = (WebView) tab.findViewById(R.id.webview);
 		assertEquals(View.VISIBLE, webView.getVisibility());
 		assertEquals(View.GONE, tab.findViewById(R.id.local_translate).getVisibility());
