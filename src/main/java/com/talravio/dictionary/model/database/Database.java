@@ -12,6 +12,7 @@ import com.talravio.dictionary.model.translation.WordTranslation;
 import com.talravio.dictionary.model.util.StringUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -530,7 +531,7 @@ public abstract class Database {
 		BundledMasterBucket index = new BundledMasterBucket(this, quizIndexes[v], words, null, translations, conjugations, bundledWordSource);
 
 		final int[] indexesToAvoid = new int[4];
-		java.util.Arrays.fill(indexesToAvoid, -1);
+		Arrays.fill(indexesToAvoid, -1);
 
 		QuizWord answer = pickRandomWordForQuiz(index, indexesToAvoid);
 		indexesToAvoid[0] = answer.getIndex();

@@ -91,6 +91,7 @@ public class CloudDeviceTest {
 		AlertDialog welcome = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(welcome).getMessage().toString().contains("ana@mail.example"));
 		welcome.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(confirm.isFinishing());
 
 		CloudSubscriptionScreen subscription = Robolectric.setupActivity(CloudSubscriptionScreen.class);
