@@ -101,6 +101,8 @@ public class LookupWordFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.dictionary_word, container, false);
 
         webView = (WebView) view.findViewById(R.id.webview);
+        // Attached images are files in external storage, which API 30+ WebViews block by default.
+        webView.getSettings().setAllowFileAccess(true);
         wordView = (TextView) view.findViewById(R.id.word);
 
         synthesizeButton = (ImageButton)view.findViewById(R.id.synthesize);

@@ -1,12 +1,13 @@
 package com.talravio.android.dictionary.activities.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -17,6 +18,7 @@ import android.widget.ListView;
 import com.google.ads.AdView;
 import com.talravio.android.dictionary.R;
 import com.talravio.android.dictionary.TestModel;
+import com.talravio.android.dictionary.activities.CloudSubscriptionScreen;
 import com.talravio.android.dictionary.activities.LookupWordFragment;
 import com.talravio.android.dictionary.activities.WhatsNewScreen;
 import com.talravio.android.dictionary.activities.util.Preferences;
@@ -110,8 +112,12 @@ public class MainActivityTest {
 
 		MainActivity second = start();
 		assertNull(shadowOf(second).getNextStartedActivity());
-		assertNotNull(ShadowDialog.getLatestDialog());
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		AlertDialog teaser = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(teaser.isShowing());
+		teaser.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(CloudSubscriptionScreen.class.getName(),
+				shadowOf(second).getNextStartedActivity().getComponent().getClassName());
 		ShadowDialog.reset();
 
 		MainActivity third = start();
