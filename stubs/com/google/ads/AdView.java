@@ -6,16 +6,10 @@ import android.app.Activity;
 import android.view.View;
 
 public class AdView extends View implements Ad {
-    private final AdSize adSize;
     private AdListener listener;
 
     public AdView(Activity activity, AdSize adSize, String adUnitId) {
         super(activity);
-        this.adSize = adSize;
-    }
-
-    public AdSize getAdSize() {
-        return adSize;
     }
 
     @Override
