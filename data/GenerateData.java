@@ -239,7 +239,10 @@ public class GenerateData {
 		// phindex: 16-byte prefix with the category count, then per category the offsets of its
 		// English and Portuguese names in phcat and of its item array in phdata.
 		Page phindex = new Page(), phcat = new Page(), phdata = new Page();
-		phindex.putInts(List.of(categories.size(), 0, 0));
+		phindex.putInt(categories.size());
+		phindex.putInt(0);
+		phindex.putInt(0);
+		phindex.putInt(0);
 		Map<String, Set<Integer>> postings = new TreeMap<>();
 		for (int c = 0; c < categories.size(); c++) {
 			Category cat = categories.get(c);

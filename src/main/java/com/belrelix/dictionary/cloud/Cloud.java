@@ -17,6 +17,7 @@ import com.belrelix.util.SaneAsyncTask;
 import com.talravio.android.dictionary.AnalyticUtils;
 import com.talravio.android.dictionary.R;
 import com.talravio.android.dictionary.activities.main.TranslateFragment;
+import com.talravio.android.dictionary.model.DictionaryModel;
 import com.talravio.dictionary.billing.Billing;
 import com.talravio.dictionary.model.Direction;
 import com.talravio.dictionary.model.Language;
@@ -90,6 +91,14 @@ public class Cloud
 		return isServerSubscriptionActive() || billing.isPurchased(SUBSCRIPTION_SKU);
 	}
 
+	/**
+	 * Subscribers see no ads.
+	 */
+	private void subscriptionChanged()
+	{
+		DictionaryModel.instance(context).setHideAds(isSubscriptionActive());
+	}
+
 	public boolean isSubscriptionIapPurchasedWithCurrentAccount()
 	{
 		return getEmail() != null && billing.isPurchased(SUBSCRIPTION_SKU);
@@ -122,6 +131,7 @@ public class Cloud
 			.putInt(KEY_MAX_SERVER_VERSION_ID, 0)
 			.remove(KEY_PENDING_EMAIL)
 			.commit();
+		subscriptionChanged();
 		String welcomeMessage = reply.optString("welcomeMessage");
 		if (welcomeMessage.length() > 0)
 		{
@@ -206,6 +216,7 @@ public class Cloud
 						.putInt(KEY_MAX_SERVER_VERSION_ID, maxServerVersionId)
 						.putBoolean(KEY_SERVER_SUBSCRIPTION_ACTIVE, subscriptionActive)
 						.commit();
+					subscriptionChanged();
 					Toast.makeText(context, context.getString(R.string.cloud_sync_finished,
 						statistics.getUpdated(), statistics.getTotal()), Toast.LENGTH_SHORT).show();
 				}
@@ -230,6 +241,7 @@ public class Cloud
 					{
 						preferences.edit().remove(KEY_EMAIL).remove(KEY_TOKEN).remove(KEY_SERVER_SUBSCRIPTION_ACTIVE).commit();
 					}
+					subscriptionChanged();
 				}
 				Toast.makeText(context, R.string.cloud_sync_failed, Toast.LENGTH_LONG).show();
 			}

@@ -49,6 +49,7 @@ public class DictionaryModel {
         // The database receives this model before construction finishes. The fields assigned above
         // are already set by then.
         database = new AndroidDatabase(context, firstLanguage, this);
+        hidingAds = getCloud().isSubscriptionActive();
 
         // With readAgain false, the XML defaults are applied only once per installation. Later
         // calls do nothing.

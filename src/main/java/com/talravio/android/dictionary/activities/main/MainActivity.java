@@ -553,6 +553,13 @@ public class MainActivity extends SherlockFragmentActivity implements
 
 	@Override
 	public void dismissLookupWordFragment() {
+		// The article of a deleted word leaves the detail pane.
+		if (detailPane != null) {
+			getSupportFragmentManager().beginTransaction()
+					.replace(R.id.detail_frame, new EmptyFragment()).commit();
+			getSupportFragmentManager().executePendingTransactions();
+			updatePaneLayout();
+		}
 	}
 
 	public InterstitialAd getInterstitialAd() {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.view.Window;
 
 import com.belrelix.dictionary.cloud.Cloud;
+import com.google.ads.AdView;
 import com.talravio.android.dictionary.R;
 import com.talravio.android.dictionary.TestModel;
 import com.talravio.android.dictionary.activities.CloudDeviceTest;
@@ -88,6 +89,11 @@ public class CloudMainActivityTest {
 		return menu.findItem(R.id.action_sync).isVisible();
 	}
 
+	private static boolean hasBanner(MainActivity activity) {
+		ViewGroup mainLayout = (ViewGroup) activity.findViewById(R.id.mainLayout);
+		return mainLayout.getChildAt(mainLayout.getChildCount() - 1) instanceof AdView;
+	}
+
 	@Test
 	public void ownWordSyncedFromOneDeviceArrivesOnASecondDeviceOfAPaidAccount() throws Exception {
 		server.setSubscriptionActive("bo@mail.example", true);
@@ -96,6 +102,7 @@ public class CloudMainActivityTest {
 		db.getUserDictionary().add(new MutableTranslationArticle(db.getForeignToEnglishDirection())
 				.setWord("saudade").setNewlineSeparatedMeanings("longing"));
 		MainActivity first = startMain();
+		assertFalse(hasBanner(first));
 		assertTrue(syncItemVisible(first));
 		assertTrue(shadowOf(first).clickMenuItem(R.id.action_sync));
 		CloudDeviceTest.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -118,7 +125,9 @@ public class CloudMainActivityTest {
 	@Test
 	public void syncItemStaysHiddenForAnUnpaidAccount() throws Exception {
 		connect("cy@mail.example");
-		assertFalse(syncItemVisible(startMain()));
+		MainActivity activity = startMain();
+		assertFalse(syncItemVisible(activity));
+		assertTrue(hasBanner(activity));
 	}
 
 	@Test
