@@ -1,5 +1,6 @@
-// Stand-in for the Google AdMob SDK (not served by any registry): an empty banner view.
-// It loads nothing from the network and tells its listener that no ad was received.
+// Stand-in for the Google AdMob SDK (not served by any registry): an empty banner view,
+// full width and a banner's 50dp high. It loads nothing from the network and tells its
+// listener that no ad was received.
 package com.google.ads;
 
 import android.app.Activity;
@@ -10,6 +11,12 @@ public class AdView extends View implements Ad {
 
     public AdView(Activity activity, AdSize adSize, String adUnitId) {
         super(activity);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec),
+                Math.round(50 * getResources().getDisplayMetrics().density));
     }
 
     @Override

@@ -179,7 +179,7 @@ public class Cloud
 				try
 				{
 					JSONObject reply = server.perform(request);
-					subscriptionActive = reply.optBoolean("subscriptionActive", true);
+					subscriptionActive = reply.optBoolean("subscriptionActive");
 					JSONArray articles = reply.getJSONArray("articles");
 					for (int i = 0; i < articles.length(); i++)
 					{

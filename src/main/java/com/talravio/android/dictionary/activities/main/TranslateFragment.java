@@ -250,6 +250,7 @@ public class TranslateFragment extends BaseFragment
 	@Override
 	public void onDestroyView() {
 		EventBus.getDefault().unregister(this);
+		webInitialized = false;
 		super.onDestroyView();
 	}
 	

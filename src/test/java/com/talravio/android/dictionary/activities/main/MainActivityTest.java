@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -130,6 +131,10 @@ public class MainActivityTest {
 		MainActivity activity = start();
 		ViewGroup mainLayout = (ViewGroup) activity.findViewById(R.id.mainLayout);
 		assertEquals(1, adViews(mainLayout));
+		// the banner is a 50dp strip (mdpi) and leaves the rest to the content
+		mainLayout.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
+		assertEquals(750, activity.findViewById(R.id.content_frame).getMeasuredHeight());
 
 		DictionaryModel model = DictionaryModel.instance(RuntimeEnvironment.getApplication());
 		model.setHideAds(true);

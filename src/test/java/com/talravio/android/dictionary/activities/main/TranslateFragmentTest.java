@@ -56,8 +56,12 @@ public class TranslateFragmentTest {
 
 	private void openTranslateTab() {
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		showTab(4);
+	}
+
+	private void showTab(int position) {
 		ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
-		shadowOf(drawer).performItemClick(4);
+		shadowOf(drawer).performItemClick(position);
 		idle();
 		tab = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
 	}
@@ -168,6 +172,12 @@ public class TranslateFragmentTest {
 		assertEquals(View.GONE, tab.findViewById(R.id.local_translate).getVisibility());
 		assertEquals("https://web-translate.example/en-pt", shadowOf(webView).getLastLoadedUrl());
 		assertTrue(coordinator().isUsingWebTranslation());
+
+		// Another tab and back: the new view loads the page again.
+		showTab(0);
+		showTab(4);
+		assertEquals("https://web-translate.example/en-pt",
+				shadowOf((WebView) tab.findViewById(R.id.webview)).getLastLoadedUrl());
 	}
 
 	@Test

@@ -68,6 +68,7 @@ public class MainMenuTest {
 		assertEquals(AboutScreen.class.getName(), about.getComponent().getClassName());
 		AboutScreen aboutScreen = Robolectric.buildActivity(AboutScreen.class, about).setup().get();
 		assertTrue(text(aboutScreen).startsWith("English–Portuguese Dictionary"));
+		assertTrue(text(aboutScreen).contains("Version 6.3.10"));
 
 		Intent whatsNew = click(activity, R.id.action_whatsnew);
 		assertEquals(WhatsNewScreen.class.getName(), whatsNew.getComponent().getClassName());
