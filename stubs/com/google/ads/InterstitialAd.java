@@ -35,9 +35,5 @@ public class InterstitialAd implements Ad {
     }
 
     public void show() {
-        if (listener != null) {
-            listener.onPresentScreen(this);
-            listener.onDismissScreen(this);
-        }
     }
 }

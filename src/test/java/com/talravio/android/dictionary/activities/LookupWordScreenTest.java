@@ -8,21 +8,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talravio.android.dictionary.AnalyticUtils;
 import com.talravio.android.dictionary.R;
 import com.talravio.android.dictionary.TestModel;
 import com.talravio.android.dictionary.activities.main.LookupFragment;
 import com.talravio.android.dictionary.activities.main.MainActivity;
 import com.talravio.android.dictionary.model.DictionaryModel;
 import com.talravio.android.dictionary.storage.StorageManager;
+import com.talravio.android.dictionary.util.AppRater;
 import com.talravio.dictionary.model.database.Article;
 import com.talravio.dictionary.model.database.Database;
 import com.talravio.dictionary.model.database.HistoryIndex;
@@ -34,12 +38,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -199,5 +206,38 @@ public class LookupWordScreenTest {
 		assertFalse(copy.exists());
 		assertFalse(html(screen).contains("<img"));
 		assertNull(Article.fromMemento(database(), "pt:casa").getAttachedImageFilePath());
+	}
+
+	@Test
+	@Config(qualifiers = "large")
+	public void reviewPromptShowsInTheArticleFromTheThirdLaunchAndLikeOrDislikeAnswersIt() throws Exception {
+		MainActivity activity = null;
+		for (int launch = 1; launch <= 3; launch++) {
+			// a launch starts in a new process, where no start or stop has been seen yet
+			Field lastStartStopTime = AnalyticUtils.class.getDeclaredField("lastStartStopTime");
+			lastStartStopTime.setAccessible(true);
+			lastStartStopTime.setLong(null, 0);
+			activity = startMain();
+			assertEquals(launch == 3, html(activity).contains("apprater://like"));
+		}
+		WebView webView = (WebView) activity.findViewById(R.id.webview);
+		WebViewClient client = shadowOf(webView).getWebViewClient();
+
+		// like: the rate dialog opens the store page, and the prompt is gone
+		client.shouldOverrideUrlLoading(webView, "apprater://like");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("market://details?id=" + activity.getPackageName(),
+				shadowOf(activity).getNextStartedActivity().getDataString());
+		assertFalse(html(activity).contains("apprater://"));
+
+		// dislike: the feedback dialog offers the e-mail
+		client.shouldOverrideUrlLoading(webView, "apprater://dislike");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(AppRater.getFeedbackEmail(), email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 	}
 }
