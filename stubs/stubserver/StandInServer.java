@@ -130,7 +130,7 @@ public class StandInServer {
 		if ("POST".equals(exchange.getRequestMethod())) {
 			params.putAll(parseForm(readBody(exchange)));
 		}
-		String path = exchange.getRequestURI().getPath().substring("/api/v1/".length());
+		String path = exchange.getRequestURI().getRawPath().substring("/api/v1/".length());
 		try {
 			JSONObject reply;
 			if (params.get("apikey") == null || params.get("apikey").length() == 0) {
@@ -208,7 +208,7 @@ public class StandInServer {
 		return new JSONObject().put("articles", reply).put("subscriptionActive", true);
 	}
 
-	private JSONObject suggestion(String path, Map<String, String> params) throws JSONException {
+	private JSONObject suggestion(String path, Map<String, String> params) throws JSONException, IOException {
 		String[] parts = path.split("/");
 		if (parts.length != 5 || params.get("message") == null) {
 			return error("bad_request", "Expected articles/<src>/<dst>/<word>/suggestions with a message");
@@ -216,7 +216,7 @@ public class StandInServer {
 		Map<String, String> suggestion = new HashMap<String, String>();
 		suggestion.put("src", parts[1]);
 		suggestion.put("dst", parts[2]);
-		suggestion.put("word", parts[3]);
+		suggestion.put("word", URLDecoder.decode(parts[3], "UTF-8"));
 		suggestion.put("message", params.get("message"));
 		suggestion.put("token", params.get("token"));
 		suggestions.add(suggestion);

@@ -90,10 +90,10 @@ public class CloudServer {
         Log.i(TAG, "sendImprovementSuggestion: begin encoding '" + word + "'");
         Uri.Builder uriBuilder = new Uri.Builder().scheme("https").encodedAuthority(host).appendPath("api").appendPath("v1");
         uriBuilder.appendPath("articles");
-        // The short names and the word are appended without escaping, exactly as given.
+        // The short names are appended exactly as given; the word is escaped as one segment.
         uriBuilder.appendEncodedPath(sourceLanguage.getShortName());
         uriBuilder.appendEncodedPath(destinationLanguage.getShortName());
-        uriBuilder.appendEncodedPath(word);
+        uriBuilder.appendPath(word);
         uriBuilder.appendPath("suggestions");
         // Logged before the query parameters are added, so the key and token stay out of the log.
         Log.i(TAG, "sendImprovementSuggestion: URL = " + uriBuilder.build());

@@ -105,7 +105,8 @@ public class ParsedTranslationArticle implements TranslationArticle {
 
         List<WordMeaning> meaningObjects = new ArrayList<WordMeaning>(meanings.length);
         for( int i=0; i < meanings.length; i++ ) {
-            String meaning = meanings[i];
+            // A meaning's definition follows its text, where WordMeaning keeps it as definition.
+            String meaning = i < definitions.length ? meanings[i] + "\n" + definitions[i] : meanings[i];
             meaningObjects.add(WordMeaning.parse(direction, meaning, null));
         }
 

@@ -106,8 +106,9 @@ public class SubBucket extends Bucket {
                 // word not found in the master
                 return index;
             }
-            // A master hit outside this window is reported as not found.
-            if (index < startIndex || index >= startIndex + wordCount) {
+            // A master hit outside this window is reported as not found. Boundary mode may also
+            // point one past the window's last entry.
+            if (index < startIndex || index >= startIndex + wordCount + (query.searchMode.strictlyGreaterOrEqual() ? 1 : 0)) {
                 return -1;
             }
             return index - startIndex;

@@ -35,6 +35,8 @@ public class AndroidUserDatabase extends UserDatabase {
 
 	private final SQLiteOpenHelper helper;
 
+	private boolean created;
+
 	public AndroidUserDatabase(final AndroidDatabase database) {
 		super(database);
 		// Schema version 3. A fresh install gets the current tables from onCreate directly, so
@@ -51,6 +53,7 @@ public class AndroidUserDatabase extends UserDatabase {
 				db.execSQL("CREATE TABLE user_words_v3 (_id INTEGER PRIMARY KEY, svid INTEGER NOT NULL, cvid INTEGER NOT NULL, update_time INTEGER NOT NULL, word VARCHAR(255) NOT NULL, src CHAR(2) NOT NULL, dst CHAR(2) NOT NULL, data TEXT NOT NULL)");
 				db.execSQL("CREATE TABLE sync_state_v3 (nextcvid INTEGER NOT NULL, maxsvid INTEGER NOT NULL)");
 				resetSyncState(db);
+				created = true;
 			}
 
 			@Override
@@ -77,9 +80,12 @@ public class AndroidUserDatabase extends UserDatabase {
 				}
 			}
 		};
-		// This runs on every construction and copies history and notes for both directions from
-		// the older per-direction databases.
-		upgrade(database, database.context);
+		// Copies history and notes for both directions from the older per-direction databases, once,
+		// when this database is created.
+		helper.getWritableDatabase();
+		if (created) {
+			upgrade(database, database.context);
+		}
 	}
 
 	private void upgrade(Database database, Context context) {

@@ -75,7 +75,7 @@ public class Versions {
 	 */
 	public static final String LANG_SECOND = "pt";
 
-	public static final String ADMOB_TRANSLATE_INTERSTITIAL_AD_UNIT_ID = " ca-app-pub-0000000000000000/0000000000";
+	public static final String ADMOB_TRANSLATE_INTERSTITIAL_AD_UNIT_ID = "ca-app-pub-0000000000000000/0000000000";
 
 	public static final String ADMOB_AD_UNIT_ID = "ca-app-pub-0000000000000000/0000000000";
 

@@ -53,7 +53,7 @@ public class ArticleHtml {
 
     public static String css(int fontSize) {
         return HtmlUtil.style(
-                "html, body { font-face: Arial; padding: 0px; marging: 0px; background: black; color: #ffffff }",
+                "html, body { font-face: Arial; padding: 0px; margin: 0px; background: black; color: #ffffff }",
                 "a { text-decoration: none; }",
                 ".main { -webkit-box-sizing: border-box; box-sizing: border-box; min-height: 100%; padding-bottom: 60px }",
                 ".section { margin: 10px 0px 0px; }",
@@ -94,14 +94,15 @@ public class ArticleHtml {
 
     public static String articleToHtmlWithBlackjackAndHookers(
             Context context, Article article, TranslationArticle translation, boolean isForExport) {
-        String html = articleToHtml(translation, false, context);
+        String html = articleToHtml(translation, isForExport, context);
 
-        String rating = getReviewPrompt(context);
+        String rating = isForExport ? "" : getReviewPrompt(context);
         html = html.replace(RATING_PLACEHOLDER, rating);
         html += getAttachedNoteHtml(context, article);
         html += getAttachedImagesHtml(context, article);
         html = HtmlUtil.div("main", html);
-        html += getSuggestImprovementHtml(context, article);
+        if (!isForExport)
+            html += getSuggestImprovementHtml(context, article);
         html = css(BASE_FONT) + html;
 
         return html;

@@ -92,7 +92,7 @@ public class StringSplitter {
     }
 
     public boolean hasMoreThanOne() {
-        return count > 0;
+        return count > 1;
     }
 
     /**

@@ -54,6 +54,9 @@ public class DatabaseLookupTest {
 		// "bez" falls between the first two verbs, "be" and "comer": the first one shares more.
 		Bucket verbs = db.getConjugationIndex();
 		assertEquals("be", verbs.wordAtIndex(verbs.indexOfWord("bez")).getWord());
+		// past a window's last word but below its end bound, the boundary is one past that word
+		Bucket window = index.split(null, "zzz");
+		assertEquals(window.getWordCount(), window.indexOfWord(new Query("zz", null, null, SearchMode.STRICT_BOUNDARY)));
 
 		TranslationArticle pt = new Article(db, "café", PT, db.getBundledWordSource()).getTranslationData();
 		assertEquals("café", pt.getWord());

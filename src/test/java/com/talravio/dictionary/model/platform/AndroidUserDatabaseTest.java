@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
 import com.talravio.android.dictionary.TestModel;
 import com.talravio.android.dictionary.model.DictionaryModel;
 import com.talravio.dictionary.model.Language;
@@ -13,6 +16,7 @@ import com.talravio.dictionary.model.database.Article;
 import com.talravio.dictionary.model.database.Bucket;
 import com.talravio.dictionary.model.database.HistoryIndex;
 import com.talravio.dictionary.model.database.HistoryType;
+import com.talravio.dictionary.model.database.IWord;
 import com.talravio.dictionary.model.database.UserDictionary;
 import com.talravio.dictionary.model.translation.MutableTranslationArticle;
 import com.talravio.dictionary.model.translation.TranslationArticle;
@@ -123,6 +127,28 @@ public class AndroidUserDatabaseTest {
 		db.getWord("pt:gato").setAttachedImageFilePath(null);
 		assertNull(db.getWord("pt:gato").getAttachedNote());
 		assertNull(db.getWord("pt:gato").getAttachedImageFilePath());
+	}
+
+	@Test
+	public void olderDatabaseIsCopiedOnlyWhenTheUserDataIsCreated() {
+		((AndroidUserDatabase) db.getUserDatabase()).dispose();
+		Context context = RuntimeEnvironment.getApplication();
+		context.deleteDatabase("USER_DATA");
+		SQLiteDatabase old = context.openOrCreateDatabase("dictionary_pten", 0, null);
+		old.execSQL("CREATE TABLE history_translations (_id INTEGER PRIMARY KEY, word TEXT)");
+		old.execSQL("CREATE TABLE history_conjugations (_id INTEGER PRIMARY KEY, word TEXT)");
+		old.execSQL("CREATE TABLE attached_notes (word TEXT, note TEXT)");
+		old.execSQL("INSERT INTO attached_notes VALUES ('gato', 'from the old app')");
+		old.close();
+
+		IWord gato = db.getWord("pt:gato");
+		AndroidUserDatabase first = new AndroidUserDatabase(db);
+		assertEquals("from the old app", first.getNote(gato));
+		first.setNote(gato, "");
+		first.dispose();
+		AndroidUserDatabase second = new AndroidUserDatabase(db);
+		assertNull(second.getNote(gato));
+		second.dispose();
 	}
 
 	@Test

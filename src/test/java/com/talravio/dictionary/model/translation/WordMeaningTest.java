@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.talravio.dictionary.model.Direction;
 import com.talravio.dictionary.model.Language;
+import com.talravio.dictionary.model.bundled.ParsedTranslationArticle;
+import com.talravio.dictionary.model.database.ArticleMetadata;
+import com.talravio.dictionary.model.database.BasicWord;
 
 import org.junit.Test;
 
@@ -37,5 +40,11 @@ public class WordMeaningTest {
 		assertNull(form.getConjugatedFormTense());
 
 		assertNotNull(WordMeaning.parse(EN_PT, "casa [f", null).validate());
+
+		// a bundled article's third section holds each meaning's definition
+		List<WordMeaning> meanings = ParsedTranslationArticle.parse(new BasicWord("heart", EN_PT),
+				new ArticleMetadata("", 0, 0, 0), EN_PT, "m\n\n\ncoração\n~~~~~\ncentro\n\n\npumps blood").getMeanings();
+		assertEquals("pumps blood", meanings.get(0).getDefinition());
+		assertEquals("", meanings.get(1).getDefinition());
 	}
 }
