@@ -17,7 +17,4 @@ public class AdRequest {
         testDevices.add(device);
         return this;
     }
-
-    public void setTesting(boolean testing) {
-    }
 }

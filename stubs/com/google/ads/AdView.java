@@ -40,4 +40,9 @@ public class AdView extends View implements Ad {
     public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
+
+    /** Once destroyed, the view reports nothing more to its listener. */
+    public void destroy() {
+        listener = null;
+    }
 }

@@ -8,6 +8,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
 import com.actionbarsherlock.app.SherlockFragment;
+import com.talravio.android.dictionary.BelreLixAdUtils;
 import com.talravio.android.dictionary.R;
 import com.talravio.android.dictionary.activities.main.IModelAware;
 import com.talravio.android.dictionary.activities.util.Preferences;
@@ -146,8 +147,7 @@ public abstract class BaseFragment
       layout.addView( adView );
 
       // Initiate a generic request to load it with an ad
-      AdRequest request = new AdRequest();
-      request.setTesting( true );
+      AdRequest request = BelreLixAdUtils.createAdRequest();
       adView.loadAd( request );
       adView.setAdListener( this );
     }

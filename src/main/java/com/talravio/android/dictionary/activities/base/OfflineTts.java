@@ -104,6 +104,7 @@ public class OfflineTts implements TtsListenerDelegate {
                         + result
                         + ", will use online");
                 // On failure the request is marked finished without success for this engine.
+                pendingRequests.remove(request.getUtteranceId());
                 request.engineFinished(context, ENGINE_ID, false);
             }
         } else {

@@ -76,6 +76,11 @@ public class TextToSpeechDriver
             mTtsLang2.shutdown();
             mTtsLang2 = null;
         }
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+        EventBus.getDefault().unregister(this);
         // The online completion listener checks context for null, so playback that ends after this
         // call reports nothing.
         context = null;
@@ -197,11 +202,19 @@ public class TextToSpeechDriver
             request.engineStarting(ONLINE_ENGINE_ID);
             player.reset();
             player.setDataSource(context, uri);
+            // Set before prepare(), which reports to it.
+            player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    request.enginePrepared(ONLINE_ENGINE_ID);
+                }
+            });
             player.prepare();
         } catch (IOException e) {
             Log.e(TAG, "MediaPlayer setDataSource failed", e);
-            // Dropping the player makes the next request build a fresh one, and the branch below
-            // reports failure. Only IOException is caught here.
+            // Releasing and dropping the player makes the next request build a fresh one, and the
+            // branch below reports failure. Only IOException is caught here.
+            player.release();
             player = null;
         }
 
@@ -213,13 +226,6 @@ public class TextToSpeechDriver
             // One-element array so the anonymous listeners can write the flag. Returning false
             // from onError makes MediaPlayer call the completion listener, which then reads false.
             final boolean[] ok = new boolean[] {true};
-
-            player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-                @Override
-                public void onPrepared(MediaPlayer mp) {
-                    request.enginePrepared(ONLINE_ENGINE_ID);
-                }
-            });
 
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override

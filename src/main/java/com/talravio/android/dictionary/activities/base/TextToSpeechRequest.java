@@ -97,15 +97,13 @@ public class TextToSpeechRequest {
 
         if (isCueRequest()) {
             if (succeeded)
-                AnalyticUtils.event(context,
-                        "Cue - TTS_Overall_Succeeded lang = " + lang
+                Log.i(TAG, "Cue - TTS_Overall_Succeeded lang = " + lang
                         + ", offline = " + (offline ? "YES" : "NO")
                         + ", elapsed = " + Math.round(elapsedMillis / 1000.0)
                         + ", total = " + Math.round(totalMillis / 1000.0)
                 );
             else
-                AnalyticUtils.event(context,
-                        "Cue - TTS_Overall_Failed"
+                Log.i(TAG, "Cue - TTS_Overall_Failed"
                         + " lang = " + lang
                         + ", elapsed = " + Math.round(elapsedMillis / 1000.0));
         } else if (succeeded) {

@@ -113,7 +113,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 
 		// Each array index must equal the list position, because selectItem() indexes this array
 		// by the clicked position. Every item holds one fragment instance, reused on each
-		// selection and matched by identity in findDrawerItemByFragment().
+		// selection and matched by class in findDrawerItemByFragment().
 		drawerItems = new DrawerItem[] {
 				new DrawerItem(this, 0, R.string.tab_lookup,
 						R.drawable.ic_tab_lookup, new LookupFragment()),
@@ -338,9 +338,19 @@ public class MainActivity extends SherlockFragmentActivity implements
 				}
 			});
 		} else if (!adShown && adView != null) {
+			adView.destroy();
 			mainLayout.removeView(adView);
 			adView = null;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		if (adView != null) {
+			adView.destroy();
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -451,12 +461,12 @@ public class MainActivity extends SherlockFragmentActivity implements
     }
 
 	/**
-	 * Compares by identity; returns null for any fragment that is not one of this instance's
-	 * drawer fragments.
+	 * Compares by class, so a fragment restored after recreation finds its item; returns null for
+	 * any other fragment.
 	 */
 	DrawerItem findDrawerItemByFragment(Fragment fragment) {
 		for (DrawerItem item : drawerItems) {
-			if (item.getFragment() == fragment) {
+			if (item.getFragment().getClass() == fragment.getClass()) {
 				return item;
 			}
 		}
@@ -524,7 +534,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 	@Override
 	public void showFragmentInDetailPane(Fragment fragment,
 			NavigationType navigationType) {
-		// Pane visibility is refreshed by the back-stack listener, which only fires when this
+		// Pane visibility is refreshed here, since the back-stack listener only fires when this
 		// transaction is added to the back stack.
 		FragmentTransaction transaction = getSupportFragmentManager()
 				.beginTransaction();
@@ -535,6 +545,8 @@ public class MainActivity extends SherlockFragmentActivity implements
 		}
 
 		transaction.commit();
+		getSupportFragmentManager().executePendingTransactions();
+		updatePaneLayout();
 	}
 
 	@Override
@@ -574,7 +586,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 	public void initializeInterstitialAd() {
 		if (interstitialAd == null) {
 			interstitialAd = new InterstitialAd(this,
-					" ca-app-pub-0000000000000000/0000000000");
+					"ca-app-pub-0000000000000000/0000000000");
 			interstitialAd.loadAd(new AdRequest());
 			interstitialAd.setAdListener(this);
 		}

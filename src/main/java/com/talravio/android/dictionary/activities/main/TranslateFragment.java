@@ -467,6 +467,10 @@ public class TranslateFragment extends BaseFragment
 		if (edit.getText().toString().equals("...")) {
 			edit.setText("");
 		}
+		// A speak tap on this side is no longer waiting for a result.
+		if (request.direction.getDst().getShortName().equals(translatingDestLang)) {
+			translatingDestLang = null;
+		}
 	}
 
 	void displayTranslationResult(TranslationResult.Succeeded result) {

@@ -1,6 +1,7 @@
 package com.talravio.android.dictionary.activities.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import de.greenrobot.event.EventBus;
 
 @RunWith(RobolectricTestRunner.class)
 public class TextToSpeechDriverTest {
@@ -66,6 +69,10 @@ public class TextToSpeechDriverTest {
 		driver.speak(new TextToSpeechRequest("pt", "bom dia", false));
 		assertEquals(onlineSource("http://example.com/not-really-an-online-tts-service/%s/%s", "bom dia", "pt"),
 				players.get(0).getDataSource());
+
+		driver.dispose();
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+		assertFalse(EventBus.getDefault().isRegistered(driver));
 	}
 
 	@Test
@@ -76,6 +83,7 @@ public class TextToSpeechDriverTest {
 		Robolectric.buildActivity(AboutScreen.class).setup();
 
 		driver.speak(new TextToSpeechRequest("pt", "bom dia", false));
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(context.getString(R.string.synthesize_button_TTS_installation_information),
 				shadowOf(prompt).getMessage().toString());

@@ -1,6 +1,7 @@
 package com.talravio.android.dictionary.activities.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -31,8 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import de.greenrobot.event.EventBus;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -54,7 +58,8 @@ public class MainActivityTest {
 
 	@Test
 	public void drawerListsTheFiveTabsAndEachShowsItsFragmentAndTitle() {
-		MainActivity activity = start();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = controller.get();
 		ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
 		assertEquals(5, drawer.getAdapter().getCount());
 		assertTrue(shown(activity, R.id.content_frame) instanceof LookupFragment);
@@ -72,6 +77,11 @@ public class MainActivityTest {
 		}
 		// single-pane screens have no detail frame
 		assertNull(activity.findViewById(R.id.detail_frame));
+
+		// a recreated activity keeps the restored tab's title
+		assertTrue(shadowOf(drawer).performItemClick(3));
+		controller.recreate();
+		assertEquals("Quiz", controller.get().getTitle().toString());
 	}
 
 	@Test
@@ -94,6 +104,11 @@ public class MainActivityTest {
 		assertTrue(after instanceof LookupWordFragment);
 		assertTrue(before != after);
 		assertNull(shadowOf(activity).getNextStartedActivity());
+		// a word opened while the pane is hidden shows it again
+		activity.dismissLookupWordFragment();
+		assertEquals(View.GONE, detailPane.getVisibility());
+		shadowOf(list).performItemClick(2);
+		assertEquals(View.VISIBLE, detailPane.getVisibility());
 
 		ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
 		shadowOf(drawer).populateItems();
@@ -128,7 +143,8 @@ public class MainActivityTest {
 
 	@Test
 	public void bannerIsRemovedAndAddedBackWithTheAdState() {
-		MainActivity activity = start();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = controller.get();
 		ViewGroup mainLayout = (ViewGroup) activity.findViewById(R.id.mainLayout);
 		assertEquals(1, adViews(mainLayout));
 		// the banner is a 50dp strip (mdpi) and leaves the rest to the content
@@ -145,6 +161,9 @@ public class MainActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, adViews(mainLayout));
 		assertSame(mainLayout, activity.findViewById(R.id.mainLayout));
+
+		controller.destroy();
+		assertFalse(EventBus.getDefault().isRegistered(activity));
 	}
 
 	private static int adViews(ViewGroup group) {

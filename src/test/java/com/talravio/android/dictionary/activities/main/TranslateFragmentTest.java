@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
@@ -115,6 +116,13 @@ public class TranslateFragmentTest {
 		assertEquals(sent, requestsSent);
 		assertEquals("", field(R.id.transtale_second).getText().toString());
 		assertEquals("Remaining translation credit: 981 characters", credit());
+		// and that side's speak button speaks at once again
+		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		field(R.id.transtale_second).setText("obrigado");
+		tab.findViewById(R.id.synthesize_second).performClick();
+		assertEquals(1, players.size());
 	}
 
 	@Test
