@@ -567,10 +567,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 	public void dismissLookupWordFragment() {
 		// The article of a deleted word leaves the detail pane.
 		if (detailPane != null) {
-			getSupportFragmentManager().beginTransaction()
-					.replace(R.id.detail_frame, new EmptyFragment()).commit();
-			getSupportFragmentManager().executePendingTransactions();
-			updatePaneLayout();
+			showFragmentInDetailPane(new EmptyFragment(), NavigationType.AUTOMATIC);
 		}
 	}
 
