@@ -248,11 +248,11 @@ public class GenerateData {
 			Category cat = categories.get(c);
 			phindex.putInt(phcat.putString(cat.en));
 			phindex.putInt(phcat.putString(cat.xx));
-			int array = phdata.putInts(new ArrayList<>(Collections.nCopies(cat.items.size(), 0)));
-			phindex.putInt(array);
+			int arrayOffset = phdata.putInts(new ArrayList<>(Collections.nCopies(cat.items.size(), 0)));
+			phindex.putInt(arrayOffset);
 			phindex.putInt(0);
 			for (int i = 0; i < cat.items.size(); i++) {
-				phdata.setInt(array + 4 + 4 * i, phdata.putString(cat.items.get(i)));
+				phdata.setInt(arrayOffset + 4 + 4 * i, phdata.putString(cat.items.get(i)));
 				for (String token : normalize(cat.items.get(i)).split("[^\\p{L}\\p{N}]+"))
 					if (!token.isEmpty())
 						postings.computeIfAbsent(token, k -> new TreeSet<>()).add(c << 16 | i);

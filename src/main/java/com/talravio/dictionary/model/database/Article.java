@@ -92,8 +92,7 @@ public class Article extends BasicWord
     			wordSource = database.getSource(sourceId);
     		}
     	} else {
-    		String langCode = version;
-    		srcLang = Language.from(langCode);
+    		srcLang = Language.from(version);
     		if( null == srcLang )
     			throw new IllegalArgumentException("Invalid v1 word ref (unknown language): " + memento);
     		word = remainder;

@@ -85,8 +85,7 @@ public abstract class BinarySearchFlatBucket extends Bucket {
 			} else if( c > 0 ) {
 				l = m + 1;
 			} else {
-				l = m;
-				return l;
+				return m;
 			}
 		}
 		// After a miss, l is the insertion point and u = l - 1. In strict mode l is returned,

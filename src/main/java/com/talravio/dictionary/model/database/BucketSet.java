@@ -38,8 +38,8 @@ public class BucketSet {
       Log.i(TAG, "wordCount = " + wordCount + ", startIndexes = " + Arrays.toString(startIndexes));
    }
 
-   public Bucket getBucket(int bd) {
-      return buckets[bd];
+   public Bucket getBucket(int index) {
+      return buckets[index];
    }
 
    public int getWordCount() {

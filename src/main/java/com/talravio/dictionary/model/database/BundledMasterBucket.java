@@ -75,13 +75,13 @@ public class BundledMasterBucket extends BinarySearchFlatBucket {
    }
 
    private int translationOffsetAtIndex(int index) {
-      int wreccOff = offsetOfWord(index, INDEX_WORD_FIELD_OFF);
-      return words.intAtVirtual(wreccOff + WORDS_TRANSLATION_FIELD_OFF);
+      int wordRecordOffset = offsetOfWord(index, INDEX_WORD_FIELD_OFF);
+      return words.intAtVirtual(wordRecordOffset + WORDS_TRANSLATION_FIELD_OFF);
    }
 
    private int conjugationOffsetAtIndex(int index) {
-      int wreccOff = offsetOfWord(index, INDEX_WORD_FIELD_OFF);
-      return words.intAtVirtual(wreccOff + WORDS_CONJUGATION_FIELD_OFF);
+      int wordRecordOffset = offsetOfWord(index, INDEX_WORD_FIELD_OFF);
+      return words.intAtVirtual(wordRecordOffset + WORDS_CONJUGATION_FIELD_OFF);
    }
 
    @Override
@@ -121,22 +121,18 @@ public class BundledMasterBucket extends BinarySearchFlatBucket {
    @Override
    public Article wordAtIndex(int index) {
       checkBoundaries(index);
-      int wreccOff = offsetOfWord(index, INDEX_WORD_FIELD_OFF);
+      int wordRecordOffset = offsetOfWord(index, INDEX_WORD_FIELD_OFF);
       // The offset is converted once, so the flag byte and the word string are both read from the
       // same physical record start.
-      wreccOff = words.virtualToPhysical(wreccOff);
-      int ix = wreccOff + WORDS_WORD_FIELD_OFF;
-      String word = words.stringAtPhysical(ix);
-      int langFlags = words.byteAtPhysical(wreccOff + WORDS_LANGUAGE_CODE_FIELD_OFF);
+      wordRecordOffset = words.virtualToPhysical(wordRecordOffset);
+      String word = words.stringAtPhysical(wordRecordOffset + WORDS_WORD_FIELD_OFF);
+      int langFlags = words.byteAtPhysical(wordRecordOffset + WORDS_LANGUAGE_CODE_FIELD_OFF);
       Log.i("BundledMasterBucket", "wordAtIndex(" + index + ") = " + word + ", flags = 0x" + Integer.toHexString(langFlags));
-      WordFlags fl = WordFlags.from(langFlags);
-      return new Article(database, word, fl.getLanguage(), wordSource);
+      return new Article(database, word, WordFlags.from(langFlags).getLanguage(), wordSource);
    }
 
    public boolean contains(Language source, Language destination, String word) {
       // The lookup is exact on word and source language; any non-negative index counts as present.
-      Query q = new Query(word, source, null, SearchMode.EXACT);
-      int ix = indexOfWord(q);
-      return ix >= 0;
+      return indexOfWord(new Query(word, source, null, SearchMode.EXACT)) >= 0;
    }
 }

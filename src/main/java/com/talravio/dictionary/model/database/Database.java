@@ -377,8 +377,7 @@ public abstract class Database {
 
 	public ConjRules parseConjugationRules() {
 		// The conjugation rule table begins at virtual offset 0 of the conj file.
-		final int[] o = conjugations.intArrayAtVirtual(0);
-		return new ConjRules(conjugations, o);
+		return new ConjRules(conjugations, conjugations.intArrayAtVirtual(0));
 	}
 
 	/**
@@ -398,8 +397,8 @@ public abstract class Database {
 	 */
 	protected final boolean isSecondLanguagePreferred() {
 		final String lang = Locale.getDefault().getLanguage();
-		final String forLang = getFirstLanguage().getShortName();
-		if(lang.equalsIgnoreCase(forLang)) {
+		final String firstLang = getFirstLanguage().getShortName();
+		if(lang.equalsIgnoreCase(firstLang)) {
 			return false;
 		}
 		if(lang.equalsIgnoreCase(getForeignLanguage().getShortName())) {
@@ -414,11 +413,10 @@ public abstract class Database {
 			return "My Phrases";
 		}
 
-		final boolean x = isSecondLanguagePreferred();
-		final int xx = x ? PHRASE_INDEX_XX_NAME_OFF : PHRASE_INDEX_EN_NAME_OFF;
-		int ph = phraseIndex.intAtVirtual(PHRASE_PREFIX_SIZE + index
-				* PHRASE_REC_SIZE + xx);
-		return phraseCategories.stringAtVirtual(ph);
+		final int nameField = isSecondLanguagePreferred() ? PHRASE_INDEX_XX_NAME_OFF : PHRASE_INDEX_EN_NAME_OFF;
+		int nameOffset = phraseIndex.intAtVirtual(PHRASE_PREFIX_SIZE + index
+				* PHRASE_REC_SIZE + nameField);
+		return phraseCategories.stringAtVirtual(nameOffset);
 	}
 
 	/**
@@ -449,59 +447,58 @@ public abstract class Database {
 
 	public PhrasebookItem[] phrasebookCategoryItems(int index) {
 		if(index == myPhrasesCategoryIndex()) {
-			String[] all = myPhrases.getAll();
-			return parsePhrasebookItems(index, all);
+			return parsePhrasebookItems(index, myPhrases.getAll());
 		}
 
 		// The data block holds an int count followed by that many int virtual offsets, one per
 		// item string.
-		final int ph = phraseIndex.intAtVirtual(PHRASE_PREFIX_SIZE + index
+		final int itemArrayOffset = phraseIndex.intAtVirtual(PHRASE_PREFIX_SIZE + index
 				* PHRASE_REC_SIZE + PHRASE_INDEX_DATA_OFF);
-		int ph1 = phraseData.virtualToPhysical(ph);
-		int n = phraseData.intAtPhysical(ph1);
+		int position = phraseData.virtualToPhysical(itemArrayOffset);
+		int n = phraseData.intAtPhysical(position);
 		if(isFree()) {
 			// Free mode shows only the first five items of each category.
 			n = Math.min(n, 5);
 		}
-		final int[] events = new int[n];
+		final int[] itemOffsets = new int[n];
 		for(int i = 0; i < n; i++) {
-			// The step comes before the read, because ph1 starts on the count rather than on the
-			// first offset.
-			ph1 += 4;
-			events[i] = phraseData.intAtPhysical(ph1);
+			// The step comes before the read, because position starts on the count rather than on
+			// the first offset.
+			position += 4;
+			itemOffsets[i] = phraseData.intAtPhysical(position);
 		}
 
 		// read item texts
 		final PhrasebookItem[] items = new PhrasebookItem[n];
 		for(int i = 0; i < n; i++) {
-			final String line = phraseData.stringAtVirtual(events[i]);
+			final String line = phraseData.stringAtVirtual(itemOffsets[i]);
 			items[i] = new PhrasebookItem(index, i, line);
 		}
 		return items;
 	}
 
-	protected PhrasebookItem[] parsePhrasebookItems(int phraseIndex, String[] wordPairs) {
+	protected PhrasebookItem[] parsePhrasebookItems(int categoryIndex, String[] wordPairs) {
 		final PhrasebookItem[] items = new PhrasebookItem[wordPairs.length];
 		for(int i = 0; i < wordPairs.length; i++) {
 			final String line = wordPairs[i];
-			items[i] = new PhrasebookItem(phraseIndex, i, line);
+			items[i] = new PhrasebookItem(categoryIndex, i, line);
 		}
 		return items;
 	}
 	
 	/**
-	 * offset is the item's position within the category, as used by phrasebookCategoryItems.
+	 * position is the item's position within the category, as used by phrasebookCategoryItems.
 	 */
-	public PhrasebookItem phrasebookCategoryItem(int phraseIndex, int offset) {
+	public PhrasebookItem phrasebookCategoryItem(int categoryIndex, int position) {
 		String line;
-		if(phraseIndex == myPhrasesCategoryIndex()) {
-			line = myPhrases.get(offset);
+		if(categoryIndex == myPhrasesCategoryIndex()) {
+			line = myPhrases.get(position);
 		} else {
-			final int ph = this.phraseIndex.intAtVirtual(PHRASE_PREFIX_SIZE + phraseIndex
+			final int itemArrayOffset = phraseIndex.intAtVirtual(PHRASE_PREFIX_SIZE + categoryIndex
 				* PHRASE_REC_SIZE + PHRASE_INDEX_DATA_OFF);
-			line = PageFile.stringArrayElementAtVirtual(phraseData, phraseData, ph, offset);
+			line = PageFile.stringArrayElementAtVirtual(phraseData, phraseData, itemArrayOffset, position);
 		}
-		return new PhrasebookItem(phraseIndex, offset, line);
+		return new PhrasebookItem(categoryIndex, position, line);
 	}
 
 	public synchronized PhrasesIndex getPhrasebookIndex() {
@@ -533,19 +530,17 @@ public abstract class Database {
 		final int[] indexesToAvoid = new int[4];
 		Arrays.fill(indexesToAvoid, -1);
 
-		QuizWord answer = pickRandomWordForQuiz(index, indexesToAvoid);
-		indexesToAvoid[0] = answer.getIndex();
-		final String ans = answer.getWord();
+		QuizWord quizWord = pickRandomWordForQuiz(index, indexesToAvoid);
+		indexesToAvoid[0] = quizWord.getIndex();
 		// The three wrong choices are translations of other words. indexesToAvoid keeps the answer
 		// and every earlier pick out of the draw.
-		final String[] dud = new String[3];
-		for(int i = 0; i < dud.length; i++) {
+		final String[] wrongAnswers = new String[3];
+		for(int i = 0; i < wrongAnswers.length; i++) {
 			QuizWord wrong = pickRandomWordForQuiz(index, indexesToAvoid);
-			dud[i] = wrong.getTranslation();
+			wrongAnswers[i] = wrong.getTranslation();
 			indexesToAvoid[i + 1] = wrong.getIndex();
 		}
-		final String prompt = answer.getTranslation();
-		return new QuizQuestion(ans, prompt, dud);
+		return new QuizQuestion(quizWord.getWord(), quizWord.getTranslation(), wrongAnswers);
 	}
 
 	/**
@@ -554,7 +549,6 @@ public abstract class Database {
 	 */
 	private QuizWord pickRandomWordForQuiz(BundledMasterBucket index,
 			final int[] indexesToAvoid) {
-		int iter = 0;
 		outer: while(true) {
 			int wordIndex = QuizQuestion.RANDOM.nextInt(index.getWordCount());
 			for(int i = 0; i < indexesToAvoid.length; i++) {
@@ -562,7 +556,6 @@ public abstract class Database {
 					continue outer;
 				}
 			}
-			iter++;
 			String word = index.wordAtIndex(wordIndex).getWord();
 			
 			final String[] unqualifiedTexts = new String[100];
@@ -587,8 +580,7 @@ public abstract class Database {
 			if(c == 0) {
 				continue;
 			}
-			final String unqualifiedText = unqualifiedTexts[QuizQuestion.RANDOM.nextInt(c)];
-			return new QuizWord(wordIndex, word, unqualifiedText);
+			return new QuizWord(wordIndex, word, unqualifiedTexts[QuizQuestion.RANDOM.nextInt(c)]);
 		}
 	}
 
@@ -596,32 +588,32 @@ public abstract class Database {
 	 * Each hit is packed as category << 16 | position. For example, category 3, phrase 5 gives
 	 * 196613. My Phrases hits come before the index results, and term must already be normalized.
 	 */
-	public int[] amendSearchResultsForMyPhrases(int[] myResults, String term) {
+	public int[] amendSearchResultsForMyPhrases(int[] indexResults, String term) {
 		final String[] all = myPhrases.getAll();
-		int[] data = new int[all.length];
+		int[] myHits = new int[all.length];
 
-		int i = 0;
+		int myHitCount = 0;
 		final int myPhrasesIndex = myPhrasesCategoryIndex();
 		if(myPhrasesIndex < 0) {
-			return myResults;
+			return indexResults;
 		}
 		for(int j = 0; j < all.length; j++) {
 			final String phrase = all[j];
 			final String normalizedPhrase = PlatformUtil.normalize(phrase);
 			if(normalizedPhrase.indexOf(term) >= 0) {
-				data[i++] = myPhrasesIndex << 16 | j;
+				myHits[myHitCount++] = myPhrasesIndex << 16 | j;
 			}
 		}
-		final int[] data1 = new int[myResults.length + i];
-		System.arraycopy(data, 0, data1, 0, i);
-		System.arraycopy(myResults, 0, data1, i, myResults.length);
-		return data1;
+		final int[] result = new int[indexResults.length + myHitCount];
+		System.arraycopy(myHits, 0, result, 0, myHitCount);
+		System.arraycopy(indexResults, 0, result, myHitCount, indexResults.length);
+		return result;
 	}
 
 	public int[] searchPhrases(String term) {
 		final String normalizedTerm = PlatformUtil.normalize(term);
-		final int[] myResults = getPhrasebookIndex().dataForQuery(normalizedTerm);
-		return amendSearchResultsForMyPhrases(myResults, normalizedTerm);
+		final int[] indexResults = getPhrasebookIndex().dataForQuery(normalizedTerm);
+		return amendSearchResultsForMyPhrases(indexResults, normalizedTerm);
 	}
 
 	/**
@@ -680,9 +672,9 @@ public abstract class Database {
 	/**
 	 * This accepts "m", "f", "neut" or "n"; anything else gives null.
 	 */
-	private static Gender parseGender(String a) {
-		return a.equals("m") ? Gender.MASCULINE : a.equals("f") ? Gender.FEMININE
-				: (a.equals("neut") || a.equals("n")) ? Gender.NEUTER : null;
+	private static Gender parseGender(String abbreviation) {
+		return abbreviation.equals("m") ? Gender.MASCULINE : abbreviation.equals("f") ? Gender.FEMININE
+				: (abbreviation.equals("neut") || abbreviation.equals("n")) ? Gender.NEUTER : null;
 	}
 
 	public static Gender[] parseGenders(String genderStr) {

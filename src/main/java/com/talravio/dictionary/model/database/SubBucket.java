@@ -158,8 +158,7 @@ public class SubBucket extends Bucket {
 
         // Logs what triggered the computation: elements[1] is computeBoundary's caller, and
         // elements[2] is that caller's caller.
-        Throwable err = new Exception().fillInStackTrace();
-        final StackTraceElement[] elements = err.getStackTrace();
+        final StackTraceElement[] elements = new Exception().getStackTrace();
         Log.i(TAG, toString() + " computed from " + elements[1].getMethodName() + ", called by "
                 + elements[2].getClassName() + "." + elements[2].getMethodName());
     }

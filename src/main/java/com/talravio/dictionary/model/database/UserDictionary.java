@@ -34,8 +34,7 @@ public class UserDictionary implements IWordSource {
 
     private void load() {
         // stored articles are loaded with their metadata unchanged
-        List<ParsedTranslationArticle> articles = userDatabase.readUserWords();
-        for (ParsedTranslationArticle article : articles) {
+        for (ParsedTranslationArticle article : userDatabase.readUserWords()) {
             // Loading does not save, notify or refresh. The constructor only fills the set.
             doAdd(article, false, null);
         }
