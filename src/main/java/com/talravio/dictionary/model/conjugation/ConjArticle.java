@@ -115,8 +115,7 @@ public class ConjArticle {
 				baseForm = baseForm.substring(0, baseForm.length() - chop);
 			}
 			String suffix = rule.substring(pos+1);
-			rule = prefix + baseForm + suffix + epilogue;
-			return rule;
+			return prefix + baseForm + suffix + epilogue;
 		}
 		return rule;
 	}

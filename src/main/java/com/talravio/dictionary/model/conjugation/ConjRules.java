@@ -21,9 +21,9 @@ public class ConjRules {
 		this.arrayOffsets = arrayOffsets;
 	}
 
-	String resolve(String s, ConjArray array) {
+	String resolve(String item, ConjArray array) {
 		try {
-			int index = Integer.parseInt(s);
+			int index = Integer.parseInt(item);
 			// arrayOffsets is indexed by ConjArray ordinal, so the enum order must match the
 			// stored array order.
 			int arrayOffset = arrayOffsets[array.ordinal()];
@@ -36,35 +36,35 @@ public class ConjRules {
 			// An array is an int count followed by count 4-byte virtual offsets. Index 2 is read
 			// at +4+2*4 = +12.
 			int dataOffset = pageFile.intAtPhysical(physicalArrayOffset + 4 + index*4);
-			s = pageFile.stringAtVirtual(dataOffset);
+			item = pageFile.stringAtVirtual(dataOffset);
 		} catch( NumberFormatException e ) {
-			// Ignore. s is already a string and needs no conversion.
+			// Ignore. item is already a string and needs no conversion.
 		}
-		return s;
+		return item;
 	}
 
-	public String[] resolvePronounSet(String s) {
-		String value = resolve(s, ConjArray.PronounSets);
+	public String[] resolvePronounSet(String item) {
+		String value = resolve(item, ConjArray.PronounSets);
 		// A pronoun set is "id~~p1~~p2...". The stored id must equal the requested item, or a
 		// RuntimeException is thrown.
 		String[] idAndSet = StringSplitter.splitInTwo(value, "~~");
 		String id = idAndSet[0];
 		String[] pronouns = StringSplitter.split(idAndSet[1], "~~", 0);
-		if( !id.equals(s))
-			throw new RuntimeException("resolvePronounSet(): id != item for id=" + id + ", item=" + s + ", value:\n" + value);
+		if( !id.equals(item))
+			throw new RuntimeException("resolvePronounSet(): id != item for id=" + id + ", item=" + item + ", value:\n" + value);
 		return pronouns;
 	}
 
-	public ConjTenseSet resolveTenseSet(String s) {
-		return ConjTenseSet.parse(this, resolve(s, ConjArray.TenseSets));
+	public ConjTenseSet resolveTenseSet(String item) {
+		return ConjTenseSet.parse(this, resolve(item, ConjArray.TenseSets));
 	}
 
-	public String resolveCommonWordsSchema(String s) {
-		return resolve(s, ConjArray.CommonWordSchemas);
+	public String resolveCommonWordsSchema(String item) {
+		return resolve(item, ConjArray.CommonWordSchemas);
 	}
 
-	public String resolveSuffixSchema(String s) {
-		return resolve(s, ConjArray.SuffixSchemas);
+	public String resolveSuffixSchema(String item) {
+		return resolve(item, ConjArray.SuffixSchemas);
 	}
 
 	enum ConjArray {

@@ -102,8 +102,7 @@ public class AndroidUserDatabase extends UserDatabase {
 		db.beginTransaction();
 		try {
 			for (int i = 0; i < HistoryType.VALUES.length; ++i) {
-				final HistoryType historyType = HistoryType.VALUES[i];
-				upgradeHistory(old, historyType);
+				upgradeHistory(old, HistoryType.VALUES[i]);
 			}
 
 			upgradeAttachedNotes(old);
@@ -118,8 +117,7 @@ public class AndroidUserDatabase extends UserDatabase {
 		// At most 1000 entries per history type are carried over.
 		final IWord[] history = old.readHistory(database, historyType, 1000);
 		for (int j = 0; j < history.length; ++j) {
-			final IWord wordRef = history[j];
-			addToHistory(historyType, wordRef);
+			addToHistory(historyType, history[j]);
 		}
 	}
 

@@ -36,9 +36,9 @@ public class PlatformUtil {
 	/**
 	 * Reverses getURLEncodedMemento: decodes from UTF-8, then resolves the memento to an article.
 	 */
-	public static Article fromURLEncodedMemento(Database database, String str) {
+	public static Article fromURLEncodedMemento(Database database, String encodedMemento) {
 		try {
-			return Article.fromMemento(database, URLDecoder.decode(str, "utf-8"));
+			return Article.fromMemento(database, URLDecoder.decode(encodedMemento, "utf-8"));
 		} catch (UnsupportedEncodingException e) {
 			throw new AssertionError(e);
 		}

@@ -113,11 +113,11 @@ public class ArticleHtml {
             IWord base = new BasicWord(meaning.getConjugatedFormBaseWord(), meaning.getDirection());
             String href = "menu://#" + ArticleHtml.WEBVIEW_HREF_CONJUGATION_PREFIX + PlatformUtil.getURLEncodedMemento(base);
             String description;
-            String basicForm = meaning.getConjugatedFormTense();
-            if (basicForm == null)
+            String tense = meaning.getConjugatedFormTense();
+            if (tense == null)
                 description = String.format("Verb form of “%1$s”", meaning.getConjugatedFormBaseWord());
             else
-                description = String.format("%1$s form of “%2$s”", basicForm, meaning.getConjugatedFormBaseWord());
+                description = String.format("%1$s form of “%2$s”", tense, meaning.getConjugatedFormBaseWord());
             description = formatTextWithPartsOfSpeech(description, SPAN_TRANSLATION_TEXT);
             if (!isForExport)
                 description = "<a class='contextmenu' href='" + href + "'>" + description + "</a>";
@@ -155,8 +155,7 @@ public class ArticleHtml {
 
     private static String getSuggestImprovementHtml(Context context, Article article) {
         String buttonText = context.getString(R.string.suggest_improvement_button);
-        String html = HtmlUtil.div("suggest", HtmlUtil.a("suggest://", buttonText));
-        return html;
+        return HtmlUtil.div("suggest", HtmlUtil.a("suggest://", buttonText));
     }
 
     public static String getReviewPrompt(Context context) {

@@ -102,10 +102,9 @@ public class MutableTranslationArticle implements TranslationArticle {
         List<String> meaningTextCopy = new ArrayList<String>(meaningTexts);
         while (meaningTextCopy.size() > 0) {
             String rawText = meaningTextCopy.remove(0);
-            List<String> metadata = new ArrayList<String>();
-            WordMeaning item = WordMeaning.parse(this.direction, rawText, metadata);
-            meanings.add(item);
-            meaningTextCopy.addAll(0, metadata);
+            List<String> remainingTexts = new ArrayList<String>();
+            meanings.add(WordMeaning.parse(this.direction, rawText, remainingTexts));
+            meaningTextCopy.addAll(0, remainingTexts);
         }
         this.setMeanings(meanings);
         return this;

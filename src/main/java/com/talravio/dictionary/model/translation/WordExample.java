@@ -22,7 +22,7 @@ public class WordExample {
 
     public WordExample(Direction direction, String example, String translation) {
         if (direction == null)
-            throw new NullPointerException("databaseDirection is null");
+            throw new NullPointerException("direction is null");
         if (example == null)
             throw new NullPointerException("example is null");
         this.direction = direction;
@@ -58,8 +58,7 @@ public class WordExample {
 
         String part2 = "";
         if (this.sanitizedTranslation.length() > 0) {
-            String part21 = " \u2014 ";
-            part2 = part21 + WordTranslation.format(direction.getDst(), direction.getSrc(),
+            part2 = " \u2014 " + WordTranslation.format(direction.getDst(), direction.getSrc(),
                     this.sanitizedTranslation,
                     TranslationUtil.removePartsOfSpeech(this.sanitizedTranslation),
                     ArticleHtml.SPAN_TRANSLATION_TEXT,

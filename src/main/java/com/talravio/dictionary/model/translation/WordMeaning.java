@@ -10,7 +10,7 @@ import java.util.List;
  * One meaning of an article. Its text is a first line "qualifier: translation; translation" (the
  * qualifier is optional) or, for a conjugated form, "-> tense: base verb" (the tense is optional),
  * followed by optional "Ex: example -- translation" and "Def: definition" lines. Any other line
- * starts the next meaning: from there on the text is added to metadataList, or, when that is null,
+ * starts the next meaning: from there on the text is added to remainingTexts, or, when that is null,
  * kept as definition.
  */
 public class WordMeaning {
@@ -40,7 +40,7 @@ public class WordMeaning {
         this.conjugatedFormTense = tense;
     }
 
-    public static WordMeaning parse(Direction direction, String text, List<String> metadataList) {
+    public static WordMeaning parse(Direction direction, String text, List<String> remainingTexts) {
         if (direction == null)
             throw new NullPointerException("direction is null");
         String[] lines = text.trim().split("\n");
@@ -78,11 +78,11 @@ public class WordMeaning {
                 examples.add(WordExample.parse(direction, line.substring(EXAMPLE_PREFIX.length())));
             } else if (line.startsWith(DEFINITION_PREFIX)) {
                 appendLine(definition, line.substring(DEFINITION_PREFIX.length()));
-            } else if (metadataList != null) {
+            } else if (remainingTexts != null) {
                 StringBuilder rest = new StringBuilder();
                 for (int j = i; j < lines.length; j++)
                     appendLine(rest, lines[j]);
-                metadataList.add(rest.toString());
+                remainingTexts.add(rest.toString());
                 break;
             } else {
                 appendLine(definition, line);

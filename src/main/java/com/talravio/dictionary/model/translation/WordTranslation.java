@@ -43,10 +43,10 @@ public class WordTranslation {
                 isForExport);
     }
 
-    public static String format(Language lan1, Language lan2, String text1, String text2, String cls, boolean isForExport) {
-        IWord basicWord = new BasicWord(text2, lan1, lan2);
+    public static String format(Language src, Language dst, String text, String unqualifiedText, String cssClass, boolean isForExport) {
+        IWord basicWord = new BasicWord(unqualifiedText, src, dst);
         String href = "menu://#" + PlatformUtil.getURLEncodedMemento(basicWord);
-        String result = ArticleHtml.formatTextWithPartsOfSpeech(text1, cls);
+        String result = ArticleHtml.formatTextWithPartsOfSpeech(text, cssClass);
         if (!isForExport)
             result = "<a class='contextmenu' href='" + href + "'>" + result + "</a>";
         return result;

@@ -97,8 +97,7 @@ public class TranslationUtil {
 		
 		List<String> strings = new ArrayList<String>();
 		for (WordMeaning wordMeaning : article.getMeanings()) {
-			String marking = wordMeaning.getFullText();
-			strings.add(marking);
+			strings.add(wordMeaning.getFullText());
 		}
 		return strings;
 	}
