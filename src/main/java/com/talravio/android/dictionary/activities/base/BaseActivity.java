@@ -17,6 +17,7 @@ import com.talravio.android.dictionary.activities.util.Preferences;
 import com.talravio.android.dictionary.model.DictionaryModel;
 import com.talravio.android.dictionary.util.AppRater;
 import com.talravio.dictionary.model.database.Database;
+import com.talravio.dictionary.model.platform.Versions;
 import com.google.ads.Ad;
 import com.google.ads.AdListener;
 import com.google.ads.AdRequest;
@@ -93,7 +94,7 @@ public abstract class BaseActivity
     if ( getRootModel().isShowingAds() )
     {
       // Create the adView
-      AdView adView = new AdView( this, AdSize.SMART_BANNER, "ca-app-pub-0000000000000000/0000000000" );
+      AdView adView = new AdView( this, AdSize.SMART_BANNER, Versions.ADMOB_AD_UNIT_ID );
 
       // Add the adView to it
       LinearLayout layout = (LinearLayout)findViewById( R.id.mainLayout );
@@ -118,7 +119,7 @@ public abstract class BaseActivity
   public void onFailedToReceiveAd( Ad ad, AdRequest.ErrorCode errorCode )
   {
     // A failed load is only logged, and the empty ad view stays in the layout.
-    Log.e( BaseActivity.class.getSimpleName(), "Error displaying AdMob ad: " + errorCode.toString() );
+    Log.e( TAG, "Error displaying AdMob ad: " + errorCode.toString() );
   }
 
   @Override
@@ -134,7 +135,7 @@ public abstract class BaseActivity
   @Override
   public void onReceiveAd( Ad ad )
   {
-    Log.i( BaseActivity.class.getSimpleName(), "AdMob received." );
+    Log.i( TAG, "AdMob received." );
   }
 
 

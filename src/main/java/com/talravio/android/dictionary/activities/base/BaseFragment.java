@@ -17,6 +17,7 @@ import com.talravio.android.dictionary.util.AppRater;
 import com.talravio.dictionary.model.Language;
 import com.talravio.dictionary.model.database.Database;
 import com.talravio.dictionary.model.database.IWord;
+import com.talravio.dictionary.model.platform.Versions;
 import com.google.ads.Ad;
 import com.google.ads.AdListener;
 import com.google.ads.AdRequest;
@@ -139,7 +140,7 @@ public abstract class BaseFragment
     if ( getRootModel().isShowingAds() )
     {
       // Create the adView
-      AdView adView = new AdView( getActivity(), AdSize.BANNER, "ca-app-pub-0000000000000000/0000000000" );
+      AdView adView = new AdView( getActivity(), AdSize.BANNER, Versions.ADMOB_AD_UNIT_ID );
 
       // Add the adView to it
       LinearLayout layout = (LinearLayout)getView().findViewById( R.id.mainLayout );
@@ -161,7 +162,7 @@ public abstract class BaseFragment
   @Override
   public void onFailedToReceiveAd( Ad ad, AdRequest.ErrorCode errorCode )
   {
-    Log.e( BaseFragment.class.getSimpleName(), "Error displaying AdMob ad: " + errorCode.toString() );
+    Log.e( TAG, "Error displaying AdMob ad: " + errorCode.toString() );
   }
 
   @Override
@@ -177,7 +178,7 @@ public abstract class BaseFragment
   @Override
   public void onReceiveAd( Ad ad )
   {
-    Log.i( BaseFragment.class.getSimpleName(), "AdMob received." );
+    Log.i( TAG, "AdMob received." );
   }
 
   @Override

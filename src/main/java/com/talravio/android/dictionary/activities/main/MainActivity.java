@@ -304,37 +304,34 @@ public class MainActivity extends SherlockFragmentActivity implements
 		boolean adShown = rootModel.isShowingAds();
 		if (adShown && adView == null) {
 			adView = new AdView(this, AdSize.SMART_BANNER,
-					"ca-app-pub-0000000000000000/0000000000");
+					Versions.ADMOB_AD_UNIT_ID);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 			adView.setLayoutParams(params);
 			mainLayout.addView(adView);
-			AdRequest request = BelreLixAdUtils.createAdRequest();
-			adView.loadAd(request);
+			adView.loadAd(BelreLixAdUtils.createAdRequest());
 			adView.setAdListener(new AdListener() {
 				@Override
 				public void onReceiveAd(Ad ad) {
-					Log.i(MainActivity.class.getSimpleName(),
-							"AdMob received.");
+					Log.i(TAG, "AdMob received.");
 				}
 
 				@Override
-				public void onPresentScreen(Ad arg0) {
+				public void onPresentScreen(Ad ad) {
 				}
 
 				@Override
-				public void onLeaveApplication(Ad arg0) {
+				public void onLeaveApplication(Ad ad) {
 				}
 
 				@Override
-				public void onFailedToReceiveAd(Ad arg0, AdRequest.ErrorCode errorCode) {
-					Log.e(MainActivity.class.getSimpleName(),
-							"Error displaying AdMob ad: " + errorCode.toString());
+				public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode errorCode) {
+					Log.e(TAG, "Error displaying AdMob ad: " + errorCode.toString());
 				}
 
 				@Override
-				public void onDismissScreen(Ad arg0) {
+				public void onDismissScreen(Ad ad) {
 				}
 			});
 		} else if (!adShown && adView != null) {
@@ -365,7 +362,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 			MainMenu.showWhatsNewScreen(this, null);
 		} else {
 			int textId = R.string.premium_teaser_alert_text;
-			if ("pt".equals("pt")) {
+			if (Versions.LANG_SECOND.equals("pt")) {
 				textId = R.string.premium_teaser_alert_text_pt;
 			}
 			// The {APPNAME} placeholder in the teaser text is replaced by the general app name.
@@ -502,14 +499,14 @@ public class MainActivity extends SherlockFragmentActivity implements
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		Log.i("MainActivity", "onCreateOptionsMenu");
+		Log.i(TAG, "onCreateOptionsMenu");
 		getSupportMenuInflater().inflate(R.menu.main_menu, menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		Log.i("MainActivity", "onPrepareOptionsMenu");
+		Log.i(TAG, "onPrepareOptionsMenu");
 		MenuItem item = menu.findItem(R.id.menu_item_subscription);
 		// Re-evaluated on each supportInvalidateOptionsMenu(), which runs when the drawer opens or
 		// closes.
@@ -583,7 +580,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 	public void initializeInterstitialAd() {
 		if (interstitialAd == null) {
 			interstitialAd = new InterstitialAd(this,
-					"ca-app-pub-0000000000000000/0000000000");
+					Versions.ADMOB_TRANSLATE_INTERSTITIAL_AD_UNIT_ID);
 			interstitialAd.loadAd(new AdRequest());
 			interstitialAd.setAdListener(this);
 		}

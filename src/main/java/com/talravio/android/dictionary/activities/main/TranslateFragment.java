@@ -96,7 +96,7 @@ public class TranslateFragment extends BaseFragment
 	private Cloud cloud;
 	
 	private TranslationCoordinator coordinator;
-	private AsyncTask<TranslationRequest, Void, TranslationResult> translationRequest;
+	private AsyncTask<TranslationRequest, Void, TranslationResult> translationTask;
 	
 	private EditText[] textFields;
 
@@ -271,8 +271,8 @@ public class TranslateFragment extends BaseFragment
 	@Override
 	public void onDestroy() {
 		// Cancels any in-flight request so it does not outlive the fragment.
-		if (translationRequest != null) {
-			translationRequest.cancel(true);
+		if (translationTask != null) {
+			translationTask.cancel(true);
 		}
 		super.onDestroy();
 	}
@@ -344,11 +344,10 @@ public class TranslateFragment extends BaseFragment
     @Override
     public void onTtsAvailabilityChanged(String lang, boolean hasTts) {
         super.onTtsAvailabilityChanged(lang, hasTts);
-        // These codes must match LANG_FIRST and LANG_SECOND to enable the right speak button.
-        if ("en".equals(lang)) {
+        if (LANG_FIRST.equals(lang)) {
         	mSynthFirst.setEnabled(hasTts);
         }
-        if ("pt".equals(lang)) {
+        if (LANG_SECOND.equals(lang)) {
         	mSynthSecond.setEnabled(hasTts);
         }
     }
@@ -444,10 +443,10 @@ public class TranslateFragment extends BaseFragment
 		}
 		// Keeps one request in flight. Cancelling the previous AsyncTask stops its onPostExecute,
 		// so an older result cannot overwrite a newer one.
-		if (translationRequest != null) {
-			translationRequest.cancel(true);
+		if (translationTask != null) {
+			translationTask.cancel(true);
 		}
-		translationRequest = new TranslationAsyncTask(getActivity(), coordinator, this, paymentCategory).execute(request);
+		translationTask = new TranslationAsyncTask(getActivity(), coordinator, this, paymentCategory).execute(request);
 	}
 	
 	private void reportTranslationFailure(TranslationRequest request) {
@@ -587,11 +586,11 @@ public class TranslateFragment extends BaseFragment
 		Toast.makeText(getActivity(), title, Toast.LENGTH_LONG).show();
 	}
 
-	void displayTranslationApiDisabledMessage(String string){
+	void displayTranslationApiDisabledMessage(String message){
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle(R.string.translation_disabled_title)
 		.setIcon(android.R.drawable.stat_sys_warning)
-		.setMessage(string)
+		.setMessage(message)
 		.setCancelable(false)
 		.setPositiveButton(android.R.string.ok, null);
 		Dialog dialog = builder.create();
