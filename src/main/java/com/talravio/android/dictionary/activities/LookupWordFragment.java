@@ -167,7 +167,7 @@ public class LookupWordFragment extends BaseFragment {
 
     void performOnlineLookup() {
         Intent i = new Intent(getActivity(), OnlineLookupScreen.class);
-        i.putExtra("word", article.getWord());
+        i.putExtra(OnlineLookupScreen.ARG_WORD, article.getWord());
         startActivity(i);
     }
 
@@ -224,7 +224,7 @@ public class LookupWordFragment extends BaseFragment {
         if (href != null) {
             // A "CONJ-" prefix marks a conjugation link. The rest of the fragment is the
             // URL-encoded memento of the linked word.
-            final boolean conj = href.startsWith("CONJ-") ;
+            final boolean conj = href.startsWith(ArticleHtml.WEBVIEW_HREF_CONJUGATION_PREFIX) ;
 
             final Article word = getWordFromHref(href);
             if (word != null) {
@@ -279,10 +279,10 @@ public class LookupWordFragment extends BaseFragment {
         String href = null;
         WebView webView = getWebView();
         if (webView != null) {
-            WebView.HitTestResult hr = webView.getHitTestResult();
-            if (hr != null) {
-                if ((hr.getType() == WebView.HitTestResult.SRC_ANCHOR_TYPE) || (hr.getType() == WebView.HitTestResult.ANCHOR_TYPE)) {
-                    final String extra = hr.getExtra();
+            WebView.HitTestResult hitTestResult = webView.getHitTestResult();
+            if (hitTestResult != null) {
+                if ((hitTestResult.getType() == WebView.HitTestResult.SRC_ANCHOR_TYPE) || (hitTestResult.getType() == WebView.HitTestResult.ANCHOR_TYPE)) {
+                    final String extra = hitTestResult.getExtra();
                     Log.d(LookupWordScreen.class.getSimpleName(), extra);
                     final int pos = extra.indexOf('#');
                     if (pos >= 0) {
@@ -301,8 +301,8 @@ public class LookupWordFragment extends BaseFragment {
     Article getWordFromHref(String href) {
         Article word = null;
         if (href != null) {
-            if (href.startsWith("CONJ-")) {
-                href = href.substring("CONJ-".length());
+            if (href.startsWith(ArticleHtml.WEBVIEW_HREF_CONJUGATION_PREFIX)) {
+                href = href.substring(ArticleHtml.WEBVIEW_HREF_CONJUGATION_PREFIX.length());
             }
 
             word = PlatformUtil.fromURLEncodedMemento(getDatabase(), href);
@@ -311,8 +311,7 @@ public class LookupWordFragment extends BaseFragment {
     }
 
     protected Article getTouchedWord() {
-        String href = getTouchedHref();
-        return getWordFromHref(href);
+        return getWordFromHref(getTouchedHref());
     }
 
     /**
@@ -320,13 +319,13 @@ public class LookupWordFragment extends BaseFragment {
      * has one, otherwise null.
      */
     protected IWord getTouchedWordWithTranslation() {
-        Article elm = getTouchedWord();
+        Article touchedWord = getTouchedWord();
         Article elementWithTranslation = null;
-        if (elm != null) {
-            if (elm.hasTranslation()) {
-                elementWithTranslation = elm;
+        if (touchedWord != null) {
+            if (touchedWord.hasTranslation()) {
+                elementWithTranslation = touchedWord;
             } else {
-                Article redirect = elm.getFirstWordRef();
+                Article redirect = touchedWord.getFirstWordRef();
                 if (redirect.hasTranslation()) {
                     elementWithTranslation = redirect;
                 }
@@ -566,24 +565,24 @@ public class LookupWordFragment extends BaseFragment {
     private void deleteCustomWord() {
         AnalyticUtils.event(this, "Dictionary_DeleteWord");
 
-        // This local shadows the field. Deletion happens only for an editable translation.
-        TranslationArticle article = this.article.getTranslationData();
-        if (article != null) {
-            if (article.isEditable()) {
+        // Deletion happens only for an editable translation.
+        TranslationArticle translation = article.getTranslationData();
+        if (translation != null) {
+            if (translation.isEditable()) {
                 try {
-                    getDatabase().getUserDictionary().delete(article);
+                    getDatabase().getUserDictionary().delete(translation);
                 } catch (UserDatabaseSavingFailed e) {
                     e.printStackTrace();
                     Toast.makeText(getActivity(),R.string.user_database_saving_failed_alert, Toast.LENGTH_LONG).show();
                 }
                 // Runs even when saving the deletion failed, after the failure toast has been
                 // shown.
-                todoFinish();
+                dismissFromHost();
             }
         }
     }
 
-    private void todoFinish() {
+    private void dismissFromHost() {
         ((ILookupWordFragmentHost)getActivity()).dismissLookupWordFragment();
     }
 

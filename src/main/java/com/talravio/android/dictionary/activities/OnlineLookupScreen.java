@@ -234,10 +234,10 @@ public class OnlineLookupScreen extends BaseActivity implements
 		return preferences.getString("online_lookup_source_id", "");
 	}
 
-	void setPreferredSourceId(String name) {
-		Log.i(TAG, "online_lookup_source_id := " + name);
+	void setPreferredSourceId(String sourceId) {
+		Log.i(TAG, "online_lookup_source_id := " + sourceId);
 		// commit() writes to disk synchronously before returning.
-		preferences.edit().putString("online_lookup_source_id", name).commit();
+		preferences.edit().putString("online_lookup_source_id", sourceId).commit();
 	}
 
 	/**
@@ -256,9 +256,8 @@ public class OnlineLookupScreen extends BaseActivity implements
 		@Override
 		public Fragment getItem(int i) {
 			Fragment fragment = new OnlineLookupSourcePageFragment();
-			OnlineLookupSource  ol = sources.get(i);
 			Bundle bundle = new Bundle();
-			bundle.putString("url", ol.getUrl());
+			bundle.putString("url", sources.get(i).getUrl());
 
 			fragment.setArguments(bundle);
 

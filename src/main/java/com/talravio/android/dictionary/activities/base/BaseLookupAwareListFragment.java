@@ -315,7 +315,7 @@ public abstract class BaseLookupAwareListFragment extends BaseListFragment imple
     protected void performOnlineLookup() {
         Intent intent = new Intent(getActivity(), OnlineLookupScreen.class);
         // Trimmed, so the trailing space that forced the lookup is not sent.
-        intent.putExtra("word", queryString.trim());
+        intent.putExtra(OnlineLookupScreen.ARG_WORD, queryString.trim());
         startActivity(intent);
     }
 

@@ -72,7 +72,7 @@ public class OfflineTts implements TtsListenerDelegate {
         Log.i(TAG, "TTS: Setting progress listener");
         // Level 15 and up use TtsListenerLevel15 through the nested Level15Hooker. Older levels
         // use TtsListenerLevel10.
-        if (Build.VERSION.SDK_INT >= 15) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             Level15Hooker.hook(textToSpeech, this);
         } else {
             TtsListenerLevel10.hook(textToSpeech, this);

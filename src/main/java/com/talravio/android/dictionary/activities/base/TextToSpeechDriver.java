@@ -57,10 +57,10 @@ public class TextToSpeechDriver
     private TextToSpeechRequest queuedTextToSpeechRequest;
     private MediaPlayer player;
 
-    public TextToSpeechDriver(Context activity) {
-        this.context = activity;
+    public TextToSpeechDriver(Context context) {
+        this.context = context;
         preferences = new Preferences(context.getApplicationContext());
-        offlineEngine = new OfflineTts(activity);
+        offlineEngine = new OfflineTts(context);
         // Registration is what lets onEventMainThread receive AppDeactivatedEvent.
         EventBus.getDefault().register(this);
     }
@@ -232,9 +232,8 @@ public class TextToSpeechDriver
                 public void onCompletion(MediaPlayer mp) {
                     Log.i(TAG, "TTS online playback completed");
                     mp.reset();
-                    final boolean succeeded = ok[0];
                     if (context != null)
-                        finishedOnlineTts(request, succeeded);
+                        finishedOnlineTts(request, ok[0]);
                 }
             });
             player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -428,8 +427,8 @@ public class TextToSpeechDriver
         }
     }
 
-    protected void onTtsAvailabilityChanged(String lang, boolean success) {
-        Log.w(TAG, "onTtsAvailabilityChanged lang = " + lang + ", available = " + success);
+    protected void onTtsAvailabilityChanged(String lang, boolean available) {
+        Log.w(TAG, "onTtsAvailabilityChanged lang = " + lang + ", available = " + available);
         // The event carries only the language, not the availability result.
         EventBus.getDefault().post(new TextToSpeechAvailabilityChanged(lang));
     }
@@ -452,8 +451,7 @@ public class TextToSpeechDriver
     {
         Log.w(TAG, "Initiating TTS installation");
         final Intent intent = new Intent();
-        // This is the platform action for installing TTS voice data.
-        intent.setAction("android.speech.tts.engine.INSTALL_TTS_DATA");
+        intent.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
         // context is the application context, which can only start an activity in a new task.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);

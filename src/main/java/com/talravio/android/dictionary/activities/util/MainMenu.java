@@ -16,7 +16,6 @@ import com.talravio.android.dictionary.activities.DebugSettingsScreen;
 import com.talravio.android.dictionary.activities.SettingsScreen;
 import com.talravio.android.dictionary.activities.WhatsNewScreen;
 import com.talravio.android.dictionary.model.DictionaryModel;
-import com.talravio.android.dictionary.util.AppRater;
 import com.talravio.commons.android.AndroidAppStore;
 import com.talravio.dictionary.model.platform.Versions;
 
@@ -157,7 +156,6 @@ public class MainMenu {
     public static void exportUserData(Activity activity) {
         String plainText = DictionaryModel.instance(activity).prepareUserDataForExport();
 
-        AppRater.getFeedbackEmail();
         final String title = activity.getString(R.string.feedback_window_email_client_selection_suggestion);
 
         final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
