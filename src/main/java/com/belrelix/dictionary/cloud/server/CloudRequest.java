@@ -58,23 +58,22 @@ public abstract class CloudRequest
 	    List<NameValuePair> params = new ArrayList<NameValuePair>();
 	    configureGetParameters(params);
 	    
-	    String cloud = getRelativeUrl();
+	    String relativeUrl = getRelativeUrl();
 	    // The leading slash is dropped, so "/x" and "x" give the same URL.
-	    if (cloud.startsWith("/"))
+	    if (relativeUrl.startsWith("/"))
 	    {
-	    	cloud = cloud.substring(1);
+	    	relativeUrl = relativeUrl.substring(1);
 	    }
 	    
 	    // The path is added unescaped, whereas query values are encoded by appendQueryParameter.
-	    baseUri.appendEncodedPath(cloud);
+	    baseUri.appendEncodedPath(relativeUrl);
 	    
 	    for(NameValuePair param : params)
 	    {
 	    	baseUri.appendQueryParameter(param.getName(), param.getValue());
 	    }
 	    
-	    String uri = baseUri.build().toString();
-	    return uri;
+	    return baseUri.build().toString();
 	}
 	
 	protected void configureGetParameters(List<NameValuePair> params) { }
