@@ -2,6 +2,7 @@ package com.talravio.dictionary.model.bundled;
 
 import com.talravio.dictionary.model.Direction;
 import com.talravio.dictionary.model.database.ArticleMetadata;
+import com.talravio.dictionary.model.database.Database;
 import com.talravio.dictionary.model.database.IWord;
 import com.talravio.dictionary.model.translation.TranslationArticle;
 import com.talravio.dictionary.model.translation.WordExample;
@@ -86,11 +87,11 @@ public class ParsedTranslationArticle implements TranslationArticle {
         // Sections are separated by two blank lines. They are meta (fields separated by "~"),
         // meanings, definitions and examples, and entries within a section are separated by a
         // "~~~~~" line. A missing trailing section is treated as empty.
-        String[] sections = rawArticle.split("\n\n\n");
+        String[] sections = rawArticle.split(Database.SEP_0);
         String[] meta = sections[0].split("~");
-        String[] meanings = (sections.length >= 2 ? sections[1] : "").split("\n~~~~~\n");
-        String[] definitions = (sections.length >= 3 ? sections[2] : "").split("\n~~~~~\n");
-        String[] examples = (sections.length >= 4 ? sections[3] : "").split("\n~~~~~\n");
+        String[] meanings = (sections.length >= 2 ? sections[1] : "").split(Database.SEP_1);
+        String[] definitions = (sections.length >= 3 ? sections[2] : "").split(Database.SEP_1);
+        String[] examples = (sections.length >= 4 ? sections[3] : "").split(Database.SEP_1);
         // Splitting an empty string yields one empty element. Turning that into zero entries keeps
         // an absent section from producing a blank meaning or example.
         if( 1==meanings.length && 0==meanings[0].length() )

@@ -5,6 +5,7 @@ import android.util.Log;
 import com.talravio.dictionary.model.Direction;
 import com.talravio.dictionary.model.Language;
 import com.talravio.dictionary.model.conjugation.ConjRules;
+import com.talravio.dictionary.model.platform.LanguageDependentConstants;
 import com.talravio.dictionary.model.platform.PlatformUtil;
 import com.talravio.dictionary.model.translation.TranslationArticle;
 import com.talravio.dictionary.model.translation.WordMeaning;
@@ -148,7 +149,7 @@ public abstract class Database {
 		// Slots 2 and 3 stay null unless hasLiteVersion is set.
 		quizIndexes = new PageFile[4];
 		unknownWordSource = UnknownWordSource.INSTANCE;
-		genderArticles = "".length() > 0 ? ""
+		genderArticles = LanguageDependentConstants.GENDER_ARTICLES.length() > 0 ? LanguageDependentConstants.GENDER_ARTICLES
 				.split("/") : new String[0];
 	}
 	

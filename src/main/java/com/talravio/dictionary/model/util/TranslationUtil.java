@@ -1,6 +1,7 @@
 package com.talravio.dictionary.model.util;
 
 import com.talravio.dictionary.model.Language;
+import com.talravio.dictionary.model.database.Database;
 import com.talravio.dictionary.model.translation.TranslationArticle;
 import com.talravio.dictionary.model.translation.WordExample;
 import com.talravio.dictionary.model.translation.WordMeaning;
@@ -88,9 +89,9 @@ public class TranslationUtil {
 	public static String getParsableText(TranslationArticle translationArticle) {
 		// Meanings are separated by a "~~~~~" line, and gender comes first, followed by two blank
 		// lines.
-		String meaningsJoined = StringUtils.join(TranslationUtil.getMeaningTexts(translationArticle), "\n~~~~~\n");
+		String meaningsJoined = StringUtils.join(TranslationUtil.getMeaningTexts(translationArticle), Database.SEP_1);
 		String gender = translationArticle.getGender();
-		return gender + "\n\n\n" + meaningsJoined;
+		return gender + Database.SEP_0 + meaningsJoined;
 	}
 
 	public static List<String> getMeaningTexts(TranslationArticle article) {
