@@ -488,7 +488,7 @@ public abstract class Database {
 	}
 	
 	/**
-	 * position is the item's position within the category, as used by phrasebookCategoryItems.
+	 * Items are numbered from 0 within their category, the same way phrasebookCategoryItems numbers them.
 	 */
 	public PhrasebookItem phrasebookCategoryItem(int categoryIndex, int position) {
 		String line;
